@@ -91,6 +91,7 @@ public class Computer {
 
         io.addDevice(keyboard);
         io.addDevice(uart);
+        io.addDevice(pio);
         io.addDevice(nmi);
         io.addDevice(avc);
         io.addDevice(fdc);

@@ -67,6 +67,7 @@ public class DataFileWriter {
                 // digits, that makes the 35 characters DataFileReader reads per record.
                 sink.write(0);
                 sink.write(0);
+                sink.write(0);
                 sink.write(0x0d);
             }
             sink.close();

@@ -17,6 +17,7 @@ import net.lornemex.processor.Computer;
 import net.lornemex.processor.FDC;
 import net.lornemex.processor.PropertyStatus;
 import net.lornemex.processor.Resource;
+import net.lornemex.processor.Utility;
 
 /**
  * Helper class to handle GUI screen events.
@@ -45,21 +46,17 @@ import net.lornemex.processor.Resource;
     // Run greys out every loading, speed and stepping item and leaves only Halt and Restart usable
     // until Halt re-enables them.
     if ("Run".equals(menuCommand)) {
-      frame.setSaveFile(false);
-      frame.setLoadFileROM(false);
-      frame.setLoadFileRAM(false);
-      frame.set2MHz(false);
-      frame.set4MHz(false);
-      frame.setMHzMax(false);
-      frame.setRun(false);
-      frame.setRunUntil(false);
-      frame.setSingleStep(false);
-      frame.setHalt(true);
-      frame.setReset(false);
-      frame.setRestart(true);
+      setRunMenus();
       // forever() is called on the event thread after the menu states are set, so the menu already
       // shows the running state when it starts.
       computer.forever();
+    } else if ("Run Until".equals(menuCommand)) {
+      // The stop address is asked for in hex; a cancelled dialog runs nothing.
+      String address = JOptionPane.showInputDialog(frame, "Run until address (hex)");
+      if (address != null) {
+        setRunMenus();
+        computer.runUntil(new Utility().getHexValue(address));
+      }
     } else if ("Single Step".equals(menuCommand)) {
       frame.setSaveFile(false);
       frame.setLoadFileROM(false);
@@ -191,6 +188,24 @@ import net.lornemex.processor.Resource;
     } else if ("Load Disk 3".equals(menuCommand)) {
       loadDisk(3);
     }
+  }
+
+  /**
+   * Set the menu items for a running machine: only Halt and Restart are usable.
+   */
+  private void setRunMenus() {
+    frame.setSaveFile(false);
+    frame.setLoadFileROM(false);
+    frame.setLoadFileRAM(false);
+    frame.set2MHz(false);
+    frame.set4MHz(false);
+    frame.setMHzMax(false);
+    frame.setRun(false);
+    frame.setRunUntil(false);
+    frame.setSingleStep(false);
+    frame.setHalt(true);
+    frame.setReset(false);
+    frame.setRestart(true);
   }
 
   /**

@@ -92,7 +92,7 @@ public class ScreenFrame extends JFrame {
     run.addActionListener(gui);
     menu.add(run);
 
-    // Run Until starts disabled and no listener command handles it.
+    // Run Until starts disabled until Halt enables it.
     runUntil = new JMenuItem("Run Until");
     runUntil.setEnabled(false);
     runUntil.addActionListener(gui);

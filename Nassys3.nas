@@ -1,0 +1,1 @@
+stubs/Nassys3.nas
