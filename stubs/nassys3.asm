@@ -43,7 +43,7 @@ SPACE:  equ 0x20
 CURSOR: equ 0x5F                ; '_' marks the cursor
 CR:     equ 0x0D                ; Enter
 BS:     equ 0x08                ; Backspace
-KBPORT: equ 0               ; keyboard port
+KBPORT: equ 0                   ; keyboard port
 KBRST:  equ 0x02                ; reset row counter and latch the key
 KBNEXT: equ 0x01                ; step to the next row
 ROWS:   equ 9                   ; rows in a keyboard pattern
@@ -132,7 +132,8 @@ init1:  ld (hl),0xFF
         call drawcur
 
 ; Main loop: scan twice and accept the pattern only if both scans agree
-; (a key released in the middle of a scan gives a partial pattern). A
+; (a key released in the middle of a scan leaves a partial pattern, and
+; a cut-short '{' or '}' would read as '\' or '_'). A
 ; pattern that differs from the last accepted one is a new key: if it is
 ; in KEYTAB its character is echoed; "no key", Shift alone and unknown
 ; patterns just become the last pattern.
@@ -254,18 +255,29 @@ erasec: ld hl,(CURS)            ; blank the cursor cell
         ret
 
 ; scroll: move memory lines 1-14 up to lines 0-13 (visible cells only)
-; and blank line 14. Uses AF, BC, DE, HL.
-scroll: ld hl,LINE0 + 64
-        ld de,LINE0
-        ld a,14
-scrl1:  ld bc,WIDTH
-        ldir                    ; one line up
+; and blank line 14. Only cells whose character changes are written: the
+; emulator repaints a cell on every write, and fewer writes make the
+; scroll quicker, so fewer keys are missed meanwhile. Uses AF, BC, DE, HL.
+scroll: ld hl,LINE0 + 64        ; source: line 1
+        ld de,LINE0             ; destination: line 0
+        ld c,14                 ; lines to move
+scrl1:  ld b,WIDTH
+scrl2:  ld a,(de)
+        cp (hl)
+        jr z,scrl3              ; same character already there
+        ld a,(hl)
+        ld (de),a
+scrl3:  inc hl
+        inc de
+        djnz scrl2
+        push bc
         ld bc,64 - WIDTH        ; skip the invisible cells
         add hl,bc
         ex de,hl
         add hl,bc
         ex de,hl
-        dec a
+        pop bc
+        dec c
         jr nz,scrl1
         ld hl,LINE14            ; blank the bottom row
         jr blank
@@ -280,10 +292,14 @@ cls1:   call blank
         jr nz,cls1
         ret
 
-; blank: write WIDTH spaces from HL on; HL ends past them. Uses B, HL.
+; blank: put spaces in the WIDTH cells from HL on (cells that already
+; hold a space are not written); HL ends past them. Uses AF, B, HL.
 blank:  ld b,WIDTH
-blank1: ld (hl),SPACE
-        inc hl
+blank1: ld a,(hl)
+        cp SPACE
+        jr z,blank2
+        ld (hl),SPACE
+blank2: inc hl
         djnz blank1
         ret
 

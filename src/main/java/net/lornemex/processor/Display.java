@@ -75,11 +75,12 @@ public class Display {
             for (column = 0; column < columns; column++) {
                 cells[row][column] = new ScreenComponent(cellWidth, cellHeight);
                 cells[row][column].setImage(characters[0]);
-                // The cells take no focus, so the frame keeps it and hears the keys.
                 cells[row][column].setFocusable(false);
                 frame.getContentPane().add(cells[row][column]);
             }
         }
+        // Neither the cells nor the root pane take the focus, so the frame keeps it and hears the keys.
+        frame.getRootPane().setFocusable(false);
         frame.addKeyListener(new KeyboardHandler(keyboard));
         frame.addWindowListener(new WindowHandler());
         frame.pack();
