@@ -54,7 +54,7 @@ public class AVC implements IBaseDevice {
 
                 /* CRTC registers */
 
-    private     int[]           CRTCRegisters = new int[0xff];
+    private     int[]           CRTCRegisters = new int[0x100];
     private     int             CRTCRegister = 0;
 
     /* Pre-allocated objects for performance */

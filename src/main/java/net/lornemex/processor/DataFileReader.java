@@ -68,8 +68,9 @@ public class DataFileReader {
 
         /* Open file and create source */
 
+        FileReader source = null;
         try {
-            FileReader source = new FileReader(file);
+            source = new FileReader(file);
             while (true) {
                 int len = source.read(cbuf, 0, cbuf.length);
                 // Each record is read as a fixed block of 35 characters. A read that returns -1,
@@ -99,6 +100,11 @@ public class DataFileReader {
                                 "Unable to read the file:\n" + file.getAbsolutePath(),
                                 "Read File",
                                 javax.swing.JOptionPane.ERROR_MESSAGE);
+        } finally {
+            try {
+                if (source != null) source.close();
+            } catch (Exception e) {
+            }
         }
      } /* method readFile */
 

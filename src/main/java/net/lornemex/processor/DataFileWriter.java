@@ -47,8 +47,9 @@ public class DataFileWriter {
         int         column;
         Utility     utility = new Utility();
 
+        FileWriter sink = null;
         try {
-            FileWriter sink = new FileWriter(fileName);
+            sink = new FileWriter(fileName);
             // The loop writes 8192 records of 8 bytes each, covering the whole 64k.
             for (address = 0; address < 65536; address = address + 8) {
                 // The checksum is the address high byte plus low byte plus the 8 data bytes,
@@ -77,6 +78,11 @@ public class DataFileWriter {
                                 "Unable to write the file:\n" +fileName,
                                 "Write File",
                                 javax.swing.JOptionPane.ERROR_MESSAGE);
+        } finally {
+            try {
+                if (sink != null) sink.close();
+            } catch (Exception e) {
+            }
         }
     } /* method dumpMemory */
 

@@ -151,7 +151,6 @@ public class FDC implements IBaseDevice
 		resetMemoryDisk(disk6);
 		resetMemoryDisk(disk7);
 		// now pull in blank disks
-		selectedDisk = disk0;
 		// frame is still null here, since only setFrame assigns it.
 		diskReader = new Diskreader(frame);
 		diskReader.diskDumpReader(new File("blank.dsk"));
@@ -159,6 +158,7 @@ public class FDC implements IBaseDevice
 		// drive: disk0/disk1 are drive 0, disk2/disk3 are drive 1, and so on.
 		disk0 = diskReader.getDiskImage0();
 		disk1 = diskReader.getDiskImage1();
+		selectedDisk = disk0;
 		
 		diskReader = new Diskreader(frame);
 		diskReader.diskDumpReader(new File("blank.dsk"));
@@ -410,7 +410,8 @@ public class FDC implements IBaseDevice
 		{
 			// restore
 			track = 0;
-			if ((commandRegister & 0x80) == 0)
+			trackRegister = 0;
+			if ((commandRegister & 0x08) == 0)
 				statusRegister = TRACK0;
 			else
 				statusRegister = TRACK0 | HEAD;
@@ -420,10 +421,12 @@ public class FDC implements IBaseDevice
 			// seek
 			track = dataRegister;
 			trackRegister = dataRegister;
-			if ((commandRegister & 0x80) == 0)
-				statusRegister = TRACK0;
+			if ((commandRegister & 0x08) == 0)
+				statusRegister = 0;
 			else
-				statusRegister = TRACK0 | HEAD;
+				statusRegister = HEAD;
+			if (track == 0)
+				statusRegister |= TRACK0;
 		}
 	}
 	/**
@@ -437,6 +440,7 @@ public class FDC implements IBaseDevice
 		// The test is track <= 76, so track can reach 77 and stops there; the 80-track arrays hold
 		// that index.
 		if (track <= maxTrack) track++;
+		stepIn = true;
 		trackRegister = track;
 		statusRegister = HEAD;
 	}
@@ -447,6 +451,7 @@ public class FDC implements IBaseDevice
 	private void stepOut()
 	{
 		if (track > 0) track--;
+		stepIn = false;
 		trackRegister = track;
 		if (track == 0)
 			statusRegister = TRACK0;
@@ -521,11 +526,11 @@ public class FDC implements IBaseDevice
 	 */
 	private void readAddressInt()
 	{
-		// Only the single-read form fills the six ID bytes. With bit 0x10 set, the buffer is
-		// allocated but no transfer starts.
-		outputBuffer = new int[6];
+		// Only the single-read form fills the six ID bytes. With bit 0x10 set, no transfer
+		// starts and a running one keeps its buffer.
 		if ((commandRegister & 0x10) == 0)		// read Id field once (not multiple)
 		{
+			outputBuffer = new int[6];
 			bufferPosition = 0;
 			statusRegister |= BUSY;
 			intrqRegister = headBit;		
@@ -694,25 +699,33 @@ public class FDC implements IBaseDevice
 	 */
 	public void loadDisk(int drive, File file)
 	{
-		// The arrays are replaced outright, and selectedDisk keeps the old array until the next
-		// drive-select write. A drive outside 0-3 still reads the file but discards the images.
+		// The arrays are replaced outright, and a selected image is replaced by its new one. A
+		// drive outside 0-3 still reads the file but discards the images.
 		diskReader = new Diskreader(frame);
 		diskReader.diskDumpReader(file);
 		switch (drive)
 		{
 			case 0:
+				if (selectedDisk == disk0) selectedDisk = diskReader.getDiskImage0();
+				if (selectedDisk == disk1) selectedDisk = diskReader.getDiskImage1();
 				disk0 = diskReader.getDiskImage0();
 				disk1 = diskReader.getDiskImage1();
 				break;
 			case 1:
+				if (selectedDisk == disk2) selectedDisk = diskReader.getDiskImage0();
+				if (selectedDisk == disk3) selectedDisk = diskReader.getDiskImage1();
 				disk2 = diskReader.getDiskImage0();
 				disk3 = diskReader.getDiskImage1();
 				break;
 			case 2:
+				if (selectedDisk == disk4) selectedDisk = diskReader.getDiskImage0();
+				if (selectedDisk == disk5) selectedDisk = diskReader.getDiskImage1();
 				disk4 = diskReader.getDiskImage0();
 				disk5 = diskReader.getDiskImage1();
 				break;
 			case 3:
+				if (selectedDisk == disk6) selectedDisk = diskReader.getDiskImage0();
+				if (selectedDisk == disk7) selectedDisk = diskReader.getDiskImage1();
 				disk6 = diskReader.getDiskImage0();
 				disk7 = diskReader.getDiskImage1();
 				break;

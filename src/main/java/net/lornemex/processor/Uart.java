@@ -30,7 +30,10 @@ public class Uart implements IBaseDevice {
 		try {
 			readFile = new File("read.cas");
 			inputStream = new FileInputStream(readFile);
-
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			writeFile = new File("write.cas");
 			outputStream = new FileOutputStream(writeFile);
 		} catch (Exception e) {
@@ -91,13 +94,13 @@ public class Uart implements IBaseDevice {
 			// bytes available.
 			int controlByte = 0x40;
 			try {
-				if ((inputStream.available() > 0) && tapeOn) {
+				if (tapeOn && (inputStream.available() > 0)) {
 					controlByte = controlByte | 0x80;
 				}
-				io.writeByteDirect(2, controlByte);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			io.writeByteDirect(2, controlByte);
 		}
 		return 0;
 	}

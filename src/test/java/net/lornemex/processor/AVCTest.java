@@ -66,4 +66,14 @@ public class AVCTest {
         io.IOWrite(0xb2, 0x00);
         assertEquals("Nascom 2 AVC Model B - Low Res Mode", ((AVCFrame) Machine.field(avc, "avcFrame")).getTitle());
     }
+
+    /** Every CRTC register number, 255 too, holds the value written to it. */
+    @Test
+    public void crtcRegistersReadBack() throws Exception {
+        IOPorts io = (IOPorts) Machine.part("io");
+        io.IOWrite(0xb0, 0xff);
+        io.IOWrite(0xb1, 0x5a);
+        assertEquals(0xff, io.IORead(0xb0));
+        assertEquals(0x5a, io.IORead(0xb1));
+    }
 }

@@ -20,10 +20,11 @@ public class FDCTest {
         return (IOPorts) Machine.part("io");
     }
 
-    /** Selects a drive and reads track 5, sector 3 through the ports. */
-    private int[] readSector(int drive) throws Exception {
-        IOPorts io = io();
-        io.IOWrite(0xe4, drive);
+    /** Selects a drive (none for 0) and reads track 5, sector 3 through the ports. */
+    private int[] readSector(IOPorts io, int drive) throws Exception {
+        if (drive != 0) {
+            io.IOWrite(0xe4, drive);
+        }
         io.IOWrite(0xe0, 0x00);                 // restore
         io.IOWrite(0xe3, 5);
         io.IOWrite(0xe0, 0x10);                 // seek to the track in the data register
@@ -60,9 +61,16 @@ public class FDCTest {
         fdc.loadDisk(0, disk());
 
         int offset = (5 * 16 + 2) * 256;        // track 5, sector 3 of image 0
-        int[] data = readSector(0x01);
+        int[] data = readSector(io(), 0x01);
         for (int i = 0; i < 256; i++) {
             assertEquals(bytes[offset + i] & 0xff, data[i]);
+        }
+        io().IOWrite(0xe0, 0x80);               // read it again, with a force interrupt halfway
+        for (int i = 0; i < 256; i++) {
+            if (i == 128) {
+                io().IOWrite(0xe0, 0xd0);
+            }
+            assertEquals(bytes[offset + i] & 0xff, io().IORead(0xe3));
         }
 
         io().IOWrite(0xe4, 0x11);               // side 1
@@ -106,9 +114,42 @@ public class FDCTest {
         }
         load.join(1000);
         assertEquals(false, load.isAlive());
-        int[] data = readSector(0x02);
+        int[] data = readSector(io(), 0x02);
         for (int i = 0; i < 256; i++) {
             assertEquals(0xff, data[i]);
         }
+    }
+
+    /** Before any drive select, drive 0 side 0 is read, also after Load Disk. */
+    @Test
+    public void drive0WithoutSelect() throws Exception {
+        IOPorts io = new IOPorts();
+        FDC fdc = new FDC(io);
+        io.addDevice(fdc);
+        fdc.loadDisk(0, disk());
+        int[] data = readSector(io, 0);
+        int offset = (5 * 16 + 2) * 256;
+        for (int i = 0; i < 256; i++) {
+            assertEquals(bytes[offset + i] & 0xff, data[i]);
+        }
+    }
+
+    /** Restore, seek and the three step commands move the head and set the track and status. */
+    @Test
+    public void headPositioning() throws Exception {
+        IOPorts io = io();
+        io.IOWrite(0xe4, 0x01);
+        io.IOWrite(0xe3, 5);
+        io.IOWrite(0xe0, 0x10);                 // seek to track 5
+        assertEquals(0x00, io.IORead(0xe0) & 0x04);
+        io.IOWrite(0xe0, 0x60);                 // step out
+        io.IOWrite(0xe0, 0x20);                 // step repeats it
+        assertEquals(3, io.IORead(0xe1));
+        io.IOWrite(0xe0, 0x40);                 // step in
+        io.IOWrite(0xe0, 0x20);
+        assertEquals(5, io.IORead(0xe1));
+        io.IOWrite(0xe0, 0x00);                 // restore
+        assertEquals(0, io.IORead(0xe1));
+        assertEquals(0x04, io.IORead(0xe0) & 0x04);
     }
 }
