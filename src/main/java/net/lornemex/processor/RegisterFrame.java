@@ -117,17 +117,11 @@ public class RegisterFrame extends JFrame {
 	public void showRegisters(Z80 z80) {
 		// A and F are read separately and their texts joined with A first, so A forms the high
 		// half of the pair as on the Z80.
-		AF
-				.setText(new StringBuffer()
-						.append(utility.getByte(z80.getRegisterValue("A")))
-						.append(utility.getByte(z80.getRegisterValue("F")))
-						.toString());
+		AF.setText(utility.getByte(z80.getRegisterValue("A"))
+				+ utility.getByte(z80.getRegisterValue("F")));
 
-		AF_
-				.setText(new StringBuffer()
-						.append(utility.getByte(z80.getRegisterValue("A_ALT")))
-						.append(utility.getByte(z80.getRegisterValue("F_ALT")))
-						.toString());
+		AF_.setText(utility.getByte(z80.getRegisterValue("A_ALT"))
+				+ utility.getByte(z80.getRegisterValue("F_ALT")));
 
 		BC.setText(utility.getWord(z80.getRegisterValue("BC")));
 		DE.setText(utility.getWord(z80.getRegisterValue("DE")));
