@@ -86,7 +86,7 @@ public class DataFileReader {
                 // space, so the 8 bytes sit at offsets 5, 8, ... up to 26.
                 position = 5;
                 for (i = 0; i < 8; i++) {
-                    memory.writeByteDirect(addressInt + i, (short) utility.getHexValue(line.substring(position, position + 2)));
+                    memory.writeByteDirect(addressInt + i, utility.getHexValue(line.substring(position, position + 2)));
                     // The read-only flag is applied per byte, and only to the bytes actually
                     // loaded.
                     memory.setReadStatus(addressInt + i, readOnly);

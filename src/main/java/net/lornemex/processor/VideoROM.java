@@ -50,10 +50,10 @@ class VideoROM implements IMemory {
 	 * does.
 	 */
 	public void writeWord(int address, int data) {
-		writeByte(address, (short) (data & 0xff));
+		writeByte(address, data & 0xff);
 		address = address + 1 & maxAddress;
 		data = data >>> 8;
-		writeByte(address, (short) data);
+		writeByte(address, data);
 	}
 
 	public void reset() {
