@@ -115,7 +115,7 @@ public class AVC implements IBaseDevice {
         paintAVCControl.setColourImageLarge(largeColourImage);
         // This is read after the first paint controller exists, but before any byte repaint uses
         // it.
-        multiprocessor = (PropertyStatus.getInstance()).getMultiprocessor();
+        multiprocessor = PropertyStatus.getInstance().getMultiprocessor();
 
         /* Allocate colours */
 

@@ -41,8 +41,7 @@ public class PropertyStatus {
 		}
 		// KEY_TIME must parse as a decimal int, otherwise a NumberFormatException leaves reset(),
 		// and getInstance() on its first call.
-		keyTime = ((new Integer(Resource.getInstance()
-				.getProperty("KEY_TIME"))).intValue());
+		keyTime = Integer.parseInt(Resource.getInstance().getProperty("KEY_TIME"));
 		if (Resource.getInstance().getProperty("LOGGING").compareTo("1") == 0) {
 			logging = true;
 		} else {

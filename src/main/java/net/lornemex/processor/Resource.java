@@ -34,7 +34,6 @@ public class Resource {
 	
 	public String getProperty(String name) {
 		// getString throws MissingResourceException for an absent key; no default is returned.
-		String value = rb.getString(name);
-		return value;
+		return rb.getString(name);
 	}
 }

@@ -59,7 +59,7 @@ class VideoROM implements IMemory {
 	public void reset() {
 		if (PropertyStatus.getInstance().getLogging()) {
 			System.out.println("Loading video ROM");
-			System.out.println((new File("characterrom.nas").getAbsolutePath()));
+			System.out.println(new File("characterrom.nas").getAbsolutePath());
 		}
 		// Reloads the character data from characterrom.nas in the working directory, written into
 		// this object by DataFileReader.
