@@ -85,7 +85,7 @@ public class AVC implements IBaseDevice {
         avcFrame.setBounds(0, 0, 400, 288);
         drawing = new AVCDrawing();
         avcFrame.getContentPane().add(drawing, BorderLayout.CENTER);
-        avcFrame.getContentPane().setBounds(0, 0, 392, 256);
+        avcFrame.getContentPane().setBounds(0, 0, avcColumnsSmall, avcRows);
         avcFrame.setVisible(true);
 
         /* Preset the ugly multicoloured startup image */
@@ -664,7 +664,7 @@ public class AVC implements IBaseDevice {
                     avcFrame.setBounds(0, 0, 792, 288);
                     drawing = new AVCDrawing();
                     avcFrame.getContentPane().add(drawing, BorderLayout.CENTER);
-                    avcFrame.getContentPane().setBounds(0, 0, 784, 256);
+                    avcFrame.getContentPane().setBounds(0, 0, avcColumnsLarge, avcRows);
                     paintAVCControl = new PaintAVCControl(drawing);
                     paintAVCControl.setColourImageSmall(smallColourImage);
                     paintAVCControl.setColourImageLarge(largeColourImage);
@@ -686,7 +686,7 @@ public class AVC implements IBaseDevice {
                     avcFrame.setBounds(0, 0, 400, 288);
                     drawing = new AVCDrawing();
                     avcFrame.getContentPane().add(drawing, BorderLayout.CENTER);
-                    avcFrame.getContentPane().setBounds(0, 0, 392, 256);
+                    avcFrame.getContentPane().setBounds(0, 0, avcColumnsSmall, avcRows);
                     paintAVCControl = new PaintAVCControl(drawing);
                     paintAVCControl.setColourImageSmall(smallColourImage);
                     paintAVCControl.setColourImageLarge(largeColourImage);

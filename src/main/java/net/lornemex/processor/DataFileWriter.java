@@ -51,7 +51,7 @@ public class DataFileWriter {
         try {
             sink = new FileWriter(fileName);
             // The loop writes 8192 records of 8 bytes each, covering the whole 64k.
-            for (address = 0; address < 65536; address = address + 8) {
+            for (address = 0; address < memory.memorySize; address = address + 8) {
                 // The checksum is the address high byte plus low byte plus the 8 data bytes,
                 // keeping only the low 8 bits. For example, at 0x0108 it starts from 0x01 + 0x08 =
                 // 9.

@@ -48,7 +48,7 @@ public class KeyboardHandler implements KeyListener {
           keyValue = 20;
           break;
       // The modifiers send negative codes to the keyboard and set their flag until release.
-      case 65406: // AltGr acts as the graphic key
+      case KeyEvent.VK_ALT_GRAPH: // AltGr acts as the graphic key
           keyValue = -1;
           graphicKey = true;
           break;
@@ -96,7 +96,7 @@ public class KeyboardHandler implements KeyListener {
     case KeyEvent.VK_CONTROL:
         controlKey = false;
         break;
-    case 65406:
+    case KeyEvent.VK_ALT_GRAPH:
         graphicKey = false;
         break;
     default:
